@@ -7,11 +7,13 @@ import java.io.FileInputStream
 import java.util.Locale
 import javax.xml.namespace.QName
 import kotlinx.serialization.Serializable
+import nl.adaptivity.xmlutil.QNameSerializer
 import nl.adaptivity.xmlutil.XmlDeclMode
 import nl.adaptivity.xmlutil.core.KtXmlReader
 import nl.adaptivity.xmlutil.core.XmlVersion
 import nl.adaptivity.xmlutil.serialization.XML
 import nl.adaptivity.xmlutil.serialization.XmlElement
+import nl.adaptivity.xmlutil.serialization.XmlOtherAttributes
 import nl.adaptivity.xmlutil.serialization.XmlSerialName
 import nl.adaptivity.xmlutil.serialization.XmlSerializationPolicy
 import nl.adaptivity.xmlutil.serialization.XmlValue
@@ -22,19 +24,19 @@ class ReaderAndroid(dir: File) : TranslationReader {
     private val xml = XML {
         repairNamespaces = false
         autoPolymorphic = true
-        inlineCollapsed = true
+        isInlineCollapsed = true
         defaultPolicy {
             autoPolymorphic = true
             pedantic = false
             typeDiscriminatorName = QName("http://www.w3.org/2001/XMLSchema-instance", "type", "xsi")
             encodeDefault = XmlSerializationPolicy.XmlEncodeDefault.ANNOTATED
             throwOnRepeatedElement = true
-            strictAttributeNames = true
-            strictOtherAttributes = true
-            xmlVersion = XmlVersion.XML11
-            xmlDeclMode = XmlDeclMode.Minimal
-            strictBoolean = true
-            xmlFloat = true
+            isStrictAttributeNames = true
+            isStrictOtherAttributes = true
+            this@XML.xmlVersion = XmlVersion.XML11
+            this@XML.xmlDeclMode = XmlDeclMode.Minimal
+            isStrictBoolean = true
+            isXmlFloat = true
             // Elements other than string inside resources are skipped, not rejected.
             ignoreUnknownChildren()
         }
@@ -63,7 +65,10 @@ class ReaderAndroid(dir: File) : TranslationReader {
                 res.strings.forEach { entry ->
                     out.getOrPut(entry.name) { TranslationKeyIR(entry.name) }.apply {
                         metadata.comment = metadata.comment ?: entry.comment
-                        metadata.properties.putAll(entry.parameters ?: emptyMap())
+                        // Namespaced attributes such as tools:ignore are left out.
+                        metadata.properties.putAll(entry.parameters
+                            .filterKeys { it.namespaceURI.isEmpty() }
+                            .mapKeys { it.key.localPart })
                         // Only a false value is recorded; the default true adds no property.
                         if (!entry.translatable) metadata.properties["translatable"] = "false"
                         // contentString keeps inner markup as text, so tags inside a string
@@ -110,8 +115,8 @@ class ReaderAndroid(dir: File) : TranslationReader {
         @XmlSerialName("comment")
         @XmlElement(value = false)
         val comment: String?,
-        @XmlElement(value = false)
-        val parameters: Map<String, String>? = null,
+        @XmlOtherAttributes
+        val parameters: Map<@Serializable(QNameSerializer::class) QName, String> = emptyMap(),
         @XmlValue
         val content: CompactFragment = CompactFragment(""),
     )

@@ -57,6 +57,7 @@ class WriterAndroid(
             encodeDefault = XmlSerializationPolicy.XmlEncodeDefault.NEVER
         }
         xmlDeclMode = XmlDeclMode.Charset
+        xmlVersion = XmlVersion.XML10
     }
 
     private val resources = mutableMapOf<Locale, MutableList<StringDefinition>>()

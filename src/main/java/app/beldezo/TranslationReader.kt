@@ -1,0 +1,4 @@
+package app.beldezo
+
+/** Gives the keys that a reader has read, one at a time. */
+interface TranslationReader : Iterator<TranslationKeyIR>
