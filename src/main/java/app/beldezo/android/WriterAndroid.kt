@@ -92,7 +92,12 @@ class WriterAndroid(
             val destination = if (locale.toLanguageTag() == default) {
                 File(outputDirectory, "values/$fileName")
             } else {
-                File(outputDirectory, "values-${locale.toLanguageTag()}/$fileName")
+                // Android names a region "-r": "en-GB" goes to "values-en-rGB". Tags that form
+                // can't hold, such as "zh-Hant-TW" or "es-419", take the "b+" form.
+                val tag = locale.toLanguageTag()
+                val qualifier = if (tag.matches(Regex("[a-z]+(-[A-Z]{2})?"))) tag.replace("-", "-r")
+                    else "b+" + tag.replace('-', '+')
+                File(outputDirectory, "values-$qualifier/$fileName")
             }
 
             // Creates "values..." directories as needed. Any existing file there is overwritten.

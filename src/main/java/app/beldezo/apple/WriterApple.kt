@@ -31,11 +31,17 @@ class WriterApple(
             }
 
             // Metadata and comment lines are repeated in every locale file that gets this key.
-            for ((k,v) in ir.metadata.properties) out.append("/*@ $k = $v */").append('\n')
-            ir.metadata.comment?.also { out.append("/* $it */").append('\n') }
-            out.append("\"${ir.key}\" = \"$value\";").append('\n')
+            for ((k,v) in ir.metadata.properties) out.append("/*@ ${k.commented()} = ${v.commented()} */").append('\n')
+            ir.metadata.comment?.also { out.append("/* ${it.commented()} */").append('\n') }
+            out.append("\"${ir.key.quoted()}\" = \"${value.quoted()}\";").append('\n')
         }
     }
+
+    // Backslash goes first, so the backslashes added for quotes and newlines are not doubled.
+    private fun String.quoted() = replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n")
+
+    // A "*/" inside would end the comment early.
+    private fun String.commented() = replace("*/", "* /")
 
     override fun close() {
         writers.values.forEach {

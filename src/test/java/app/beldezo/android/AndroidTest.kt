@@ -1,5 +1,6 @@
 package app.beldezo.android
 
+import app.beldezo.TranslationKeyIR
 import java.io.File
 import java.util.Locale
 import kotlin.io.path.createTempDirectory
@@ -52,5 +53,9 @@ class AndroidTest {
         val again = ReaderAndroid(out).asSequence().associateBy { it.key }
         assertEquals(mapOf("formatted" to "false"), again.getValue("raw").metadata.properties)
         assertEquals(mapOf("translatable" to "false"), again.getValue("app_name").metadata.properties)
+
+        // A region takes Android's "-r" form.
+        WriterAndroid(out).use { it.append(TranslationKeyIR("k").apply { translations[Locale.UK] = "Colour" }) }
+        assertEquals(listOf("Colour"), ReaderAndroid(File(out, "values-en-rGB")).asSequence().map { it.translations.getValue(Locale.ENGLISH) }.toList())
     }
 }

@@ -25,4 +25,16 @@ class WriterAppleTest {
         )
         assertEquals(setOf("en.lproj", "fr.lproj"), out.list()!!.toSet())
     }
+
+    @Test
+    fun `escapes quotes, backslashes and newlines`() {
+        val out = createTempDirectory().toFile()
+        WriterApple(out).use {
+            it.append(TranslationKeyIR("say \"hi\"").apply { translations[Locale.ENGLISH] = "Say \"hi\" \\ now\nplease" })
+        }
+        assertEquals(
+            "\"say \\\"hi\\\"\" = \"Say \\\"hi\\\" \\\\ now\\nplease\";\n",
+            File(out, "en.lproj/Localizable.strings").readText(),
+        )
+    }
 }
