@@ -47,9 +47,8 @@ class ReaderAndroid(dir: File) : TranslationReader {
     init {
         dir.walk().filter { it.isFile }.forEach { file ->
             try {
-                val inputStream = FileInputStream(file)
                 // The stream is closed once the file is read, even when it fails to parse.
-                val res = inputStream.use { xml.decodeFromReader<Resources>(KtXmlReader(it)) }
+                val res = FileInputStream(file).use { xml.decodeFromReader<Resources>(KtXmlReader(it)) }
                 // Locale comes from the parent folder: "values-fr" gives "fr", plain "values"
                 // gives "en". Only the first part after the first hyphen is kept, so
                 // "values-en-rGB" gives "en".
